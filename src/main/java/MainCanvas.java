@@ -649,13 +649,12 @@ implements Runnable{
                     // accepted one.
                     int dx = x - game.lastX;
 
-                    // The bounds test looks at the position before dx is added, so one step can
-                    // carry playerX below 20 or past areaWidth - 20. The next accepted drag then
-                    // snaps it back instead of moving it.
+                    // dx is added first, then the bounds test keeps playerX between 20 and
+                    // areaWidth - 20, however far one step goes.
+                    game.playerX += dx;
                     if(game.playerX < 20) game.playerX = 20;
                     else if(game.playerX + 20 > game.areaWidth)
                         game.playerX = game.areaWidth - 20;
-                    else game.playerX += dx;
 
                     game.lastX = x;
                     game.lastY = y;

@@ -1,0 +1,7 @@
+/**
+ * A node of a singly linked list.
+ */
+public class ListNode{
+
+    ListNode next;
+}
