@@ -112,10 +112,10 @@ implements Runnable{
         System.out.println("hidenotified!");
     }
     public final void run(){
-        Thread ttt = Thread.currentThread();
+        Thread current = Thread.currentThread();
         // The loop runs only while the thread field still refers to this thread, so replacing that
         // field ends it after the current frame.
-        while (thread==ttt) {
+        while (thread==current) {
             frameStart = System.currentTimeMillis();
             switch(state){
                 case 0 :
