@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -369,15 +370,15 @@ public final class GameScreen{
                 pause();
                 break;
             case -3 :
-            case 52 :
+            case Canvas.KEY_NUM4 :
                 move(-8);
                 break;
             case -4 :
-            case 54 :
+            case Canvas.KEY_NUM6 :
                 move(8);
                 break;
             case -5 :
-            case 53 :
+            case Canvas.KEY_NUM5 :
                 pointerHeld = true;
                 break;
         }

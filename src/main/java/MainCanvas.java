@@ -485,19 +485,19 @@ implements Runnable{
                     // ('5'), 'h' to 54 ('6'), 'r' to 49 ('1'), 't' to 50 ('2') and 'y' to 51
                     // ('3').
                     case 'B':
-                    case 'b': keyCode = 56; break;
+                    case 'b': keyCode = KEY_NUM8; break;
                     case 'F':
-                    case 'f': keyCode = 52; break;
+                    case 'f': keyCode = KEY_NUM4; break;
                     case 'G':
-                    case 'g': keyCode = 53; break;
+                    case 'g': keyCode = KEY_NUM5; break;
                     case 'H':
-                    case 'h': keyCode = 54; break;
+                    case 'h': keyCode = KEY_NUM6; break;
                     case 'R':
-                    case 'r': keyCode = 49; break;
+                    case 'r': keyCode = KEY_NUM1; break;
                     case 'T':
-                    case 't': keyCode = 50; break;
+                    case 't': keyCode = KEY_NUM2; break;
                     case 'Y':
-                    case 'y': keyCode = 51; break;
+                    case 'y': keyCode = KEY_NUM3; break;
                 }
                 switch( keyCode ) {
                     case -7 :
@@ -519,8 +519,8 @@ implements Runnable{
                             menu.midlet.settings[menu.subSelected] = (byte) (1 - menu.midlet.settings[menu.subSelected]);
                         }
                         break;
-                    case 8:
-                    case 53: 
+                    case FIRE :
+                    case KEY_NUM5 :
                     case -5 :
                         if (menu.mode == 0){
                             menu.activate();
@@ -531,13 +531,13 @@ implements Runnable{
                     // These codes are consumed with no effect in the menu.
                     case -4 :
                     case -3 :
-                    case 2 :
-                    case 5 :
-                    case 52 :
-                    case 54 :
+                    case LEFT :
+                    case RIGHT :
+                    case KEY_NUM4 :
+                    case KEY_NUM6 :
                         break;
-                    case 6 :
-                    case 56 :
+                    case DOWN :
+                    case KEY_NUM8 :
                     case -2 :
                         if (menu.mode == 0){
                             if (menu.hasSave){
@@ -567,8 +567,8 @@ implements Runnable{
                             }
                         }
                         break;
-                    case 50 :
-                    case 1 :
+                    case KEY_NUM2 :
+                    case UP :
                     case -1 :
                         if (menu.mode == 0){
                             if (menu.hasSave){

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.device.Device;
@@ -86,9 +88,9 @@ public class GameTest{
         play();
         int x = game.playerX;
         canvas.keyPressed(-3);
-        canvas.keyRepeated(52);
+        canvas.keyRepeated(Canvas.KEY_NUM4);
         assertEquals(x - 16, game.playerX);
-        canvas.keyPressed(54);
+        canvas.keyPressed(Canvas.KEY_NUM6);
         assertEquals(x - 8, game.playerX);
         for (int i = 0; i < 30; i++) canvas.keyRepeated(-3);
         assertEquals(20, game.playerX);
@@ -201,7 +203,7 @@ public class GameTest{
         int tick = game.tick;
         step(3);
         assertEquals(tick, game.tick);
-        canvas.keyPressed(49);
+        canvas.keyPressed(Canvas.KEY_NUM1);
         step(1);
         assertEquals(tick + 1, game.tick);
 

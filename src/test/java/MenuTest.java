@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class MenuTest{
         canvas.startMenu(true);
         keys(-1);
         assertEquals(0, menu.selected);
-        keys(-1, 56);
+        keys(-1, Canvas.KEY_NUM8);
         assertEquals(0, menu.selected);
         // the kept game is gone: the menu never stays on continue
         canvas.startMenu(false);
@@ -98,7 +99,7 @@ public class MenuTest{
     @Test
     public void optionsToggleAndLeavingThemSavesThem() throws Exception{
         tap(menu.optionsButton);
-        keys(-5, -2, 53);
+        keys(-5, -2, Canvas.KEY_NUM5);
         assertArrayEquals(new byte[]{0, 0}, midlet.settings);
         keys(-7);
         assertArrayEquals(new byte[]{0, 0}, saved());
