@@ -1,5 +1,4 @@
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -23,16 +22,12 @@ final class Phone{
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
         Shooting midlet = (Shooting) MIDletBridge.getCurrentMIDlet();
-        waitUntil(() -> midlet.canvas.state == 1);
-        return midlet;
-    }
-
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException{
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()){
+        while (midlet.canvas.state != 1){
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+        return midlet;
     }
 
     /**
